@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.jalmenix.tiansui.wb.WeiboTsModule;
 import com.facebook.react.ReactActivity;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import javax.annotation.Nullable;
@@ -35,6 +36,7 @@ public class MainActivity extends ReactActivity {
   }
 
   public static void onKillProcess(Context context){
+    MobclickAgent.onKillProcess(context);
   }
 
 

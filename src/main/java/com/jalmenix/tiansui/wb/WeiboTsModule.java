@@ -87,9 +87,9 @@ public class WeiboTsModule extends ReactContextBaseJavaModule {
         Context context = ((Activity) Objects.requireNonNull(getCurrentActivity())).getApplicationContext();
         File publicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File apkFile = new File(publicDir, filename);
-        // Names such as "../x.apk" resolve outside Downloads; they resolve false and start
-        // nothing.
-        if (!isWithinDirectory(publicDir, apkFile)) {
+        // Names such as "../x.apk" resolve outside Downloads; they, and a missing file, resolve
+        // false and start nothing.
+        if (!isWithinDirectory(publicDir, apkFile) || !apkFile.exists()) {
             promise.resolve(false);
             return;
         }
@@ -104,14 +104,7 @@ public class WeiboTsModule extends ReactContextBaseJavaModule {
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         context.startActivity(intent);
-
-        // The installer is launched whether or not the file exists; only the promise result
-        // reports whether it exists.
-        if(apkFile.exists()) {
-            promise.resolve(true);
-        } else {
-            promise.resolve(false);
-        }
+        promise.resolve(true);
     }
 
     /**
@@ -174,12 +167,9 @@ public class WeiboTsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void UMEvent(String event_key, String label, Promise promise) {
         Map<String, Object> map = new HashMap<>();
-        map.put("music_type", "popular");
-        map.put("singer", "JJ");
-        map.put("song_name", "A_Thousand_Years_Later");
-        map.put("song_price", 100);
+        map.put("label", label);
 
-        MobclickAgent.onEventObject(getReactApplicationContext(), "play_music", map);
+        MobclickAgent.onEventObject(getReactApplicationContext(), event_key, map);
         promise.resolve(true);
     }
 

@@ -43,7 +43,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp.getType() == 2) {
+        // Share (2) and pay (5) answers settle the same map.
+        if (baseResp.getType() == 2 || baseResp.getType() == 5) {
             WritableMap map = Arguments.createMap();
             // Each key holds its label only for its matching errCode, else the string "null"; any
             // other code leaves all three "null".

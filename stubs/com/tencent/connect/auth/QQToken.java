@@ -1,0 +1,11 @@
+// Stand-in for QQ Connect's QQToken: the app id and the session that QQ's login gave.
+package com.tencent.connect.auth;
+
+public class QQToken {
+  public final String appId;
+  public String accessToken;
+  public String openId;
+  public long expiresAt;
+
+  public QQToken(String appId) { this.appId = appId; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Umeng's UMConfigure. Umeng's analytics service is not here: this logs what it is
+// given, and nothing leaves the app.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+import android.util.Log;
+
+public class UMConfigure {
+  public static final int DEVICE_TYPE_PHONE = 1;
+
+  public static void preInit(Context context, String appkey, String channel) { Log.i("Umeng", "preInit " + appkey + " " + channel); }
+
+  public static void init(Context context, String appkey, String channel, int deviceType, String pushSecret) {
+    Log.i("Umeng", "init " + appkey + " " + channel + " " + deviceType);
+  }
+}
