@@ -40,7 +40,11 @@ public class WXAPIFactory {
 
     @Override public boolean isWXAppInstalled() { return weChat() != null; }
 
-    @Override public int getWXAppSupportAPI() { return weChat() == null ? 0 : weChat().versionCode; }
+    @Override
+    public int getWXAppSupportAPI() {
+      PackageInfo info = weChat();
+      return info == null ? 0 : info.versionCode;
+    }
 
     @Override
     public boolean registerApp(String appId) {
@@ -90,12 +94,17 @@ public class WXAPIFactory {
         handler.onReq(req);
         return true;
       }
-      SendAuth.Resp auth = new SendAuth.Resp();
-      auth.code = intent.getStringExtra("code");
-      auth.state = intent.getStringExtra("state");
-      BaseResp resp = type == 1 ? auth : new BaseResp() {
-        @Override public int getType() { return type; }
-      };
+      BaseResp resp;
+      if (type == 1) {
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = intent.getStringExtra("code");
+        auth.state = intent.getStringExtra("state");
+        resp = auth;
+      } else {
+        resp = new BaseResp() {
+          @Override public int getType() { return type; }
+        };
+      }
       resp.errCode = intent.getIntExtra("errCode", 0);
       handler.onResp(resp);
       return true;
