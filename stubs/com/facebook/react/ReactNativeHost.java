@@ -1,5 +1,4 @@
-// Stand-in for React Native's ReactNativeHost: it owns the React context and makes the modules of
-// the app's packages.
+// Stand-in for React Native's ReactNativeHost: makes the React context and the packages' modules.
 package com.facebook.react;
 
 import android.app.Application;

@@ -1,6 +1,5 @@
-// Stand-in for QQ Connect's Tencent. QQ's login happens in the QQ app, which is not here (README:
-// "Playing WeChat, QQ and Weibo"): login starts an Intent towards com.tencent.mobileqq for result
-// 11101, and QQ's activity result is read back into the listener's answer.
+// Stand-in for QQ Connect's Tencent: login starts an Intent to com.tencent.mobileqq for result
+// 11101, and QQ's result is read back (README).
 package com.tencent.tauth;
 
 import android.app.Activity;

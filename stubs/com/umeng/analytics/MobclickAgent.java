@@ -1,5 +1,4 @@
-// Stand-in for Umeng's MobclickAgent. Umeng's analytics service is not here: this logs what it is
-// given, and nothing leaves the app.
+// Stand-in for Umeng's MobclickAgent: it only logs what it is given.
 package com.umeng.analytics;
 
 import android.content.Context;

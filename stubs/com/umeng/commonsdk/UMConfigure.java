@@ -1,5 +1,4 @@
-// Stand-in for Umeng's UMConfigure. Umeng's analytics service is not here: this logs what it is
-// given, and nothing leaves the app.
+// Stand-in for Umeng's UMConfigure: it only logs what it is given.
 package com.umeng.commonsdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for React Native's WritableMap: a plain map that Java hands to JavaScript.
+// Stand-in for React Native's WritableMap: a plain map.
 package com.facebook.react.bridge;
 
 import java.util.HashMap;

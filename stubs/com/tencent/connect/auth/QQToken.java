@@ -1,4 +1,4 @@
-// Stand-in for QQ Connect's QQToken: the app id and the session that QQ's login gave.
+// Stand-in for QQ Connect's QQToken.
 package com.tencent.connect.auth;
 
 public class QQToken {

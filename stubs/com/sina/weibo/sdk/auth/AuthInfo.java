@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's AuthInfo: the app's key, redirect address and scope.
+// Stand-in for the Weibo SDK's AuthInfo.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;

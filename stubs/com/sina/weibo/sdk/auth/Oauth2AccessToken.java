@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's Oauth2AccessToken: the session that Weibo's login gave.
+// Stand-in for the Weibo SDK's Oauth2AccessToken.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;

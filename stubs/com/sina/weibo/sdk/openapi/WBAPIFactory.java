@@ -1,6 +1,5 @@
-// Stand-in for the Weibo SDK's WBAPIFactory. Weibo's work happens in the Weibo app, which is not
-// here (README: "Playing WeChat, QQ and Weibo"): login and share start an Intent towards
-// com.sina.weibo for a result, and Weibo's activity result is read back into the answer.
+// Stand-in for the Weibo SDK's WBAPIFactory: login and share start an Intent to com.sina.weibo for
+// a result, and Weibo's result is read back (README).
 package com.sina.weibo.sdk.openapi;
 
 import android.app.Activity;

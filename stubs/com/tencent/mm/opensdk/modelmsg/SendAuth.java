@@ -1,4 +1,4 @@
-// Stand-in for the WeChat OpenSDK's SendAuth: the login request (type 1) and its answer.
+// Stand-in for the WeChat OpenSDK's SendAuth (type 1).
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;

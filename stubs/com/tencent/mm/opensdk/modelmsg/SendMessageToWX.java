@@ -1,4 +1,4 @@
-// Stand-in for the WeChat OpenSDK's SendMessageToWX: the share request (type 2).
+// Stand-in for the WeChat OpenSDK's SendMessageToWX (type 2).
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;

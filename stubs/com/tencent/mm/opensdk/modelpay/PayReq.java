@@ -1,4 +1,4 @@
-// Stand-in for the WeChat OpenSDK's PayReq: the payment request (type 5).
+// Stand-in for the WeChat OpenSDK's PayReq (type 5).
 package com.tencent.mm.opensdk.modelpay;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;

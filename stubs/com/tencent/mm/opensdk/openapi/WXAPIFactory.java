@@ -1,7 +1,5 @@
-// Stand-in for the WeChat OpenSDK's WXAPIFactory. WeChat's work happens in the WeChat app, which is
-// not here (README: "Playing WeChat, QQ and Weibo"): a request is an Intent started towards
-// com.tencent.mm with its public fields as extras, and WeChat's Intent to wxapi.WXEntryActivity
-// (or WXPayEntryActivity) is read back into an answer, or into WeChat's own request.
+// Stand-in for the WeChat OpenSDK's WXAPIFactory: a request is an Intent to com.tencent.mm with its
+// fields as extras; WeChat's Intent to an entry activity is read back (README).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
