@@ -49,12 +49,14 @@ public class WeChatTest extends AppTestBase {
 
   @Test
   public void checksRejectBeforeRegisterAppThenAnswerFromTheDevice() {
-    Result[] results = {new Result(), new Result(), new Result(), new Result()};
+    Result[] results = {new Result(), new Result(), new Result(), new Result(), new Result(), new Result()};
     WxpayModule wxpay = module(WxpayModule.class);
     wxpay.isWXAppInstalled(results[0]);
     wxpay.getApiVersion(results[1]);
     wxpay.openWXApp(results[2]);
     wxpay.sendAuthRequest(null, null, results[3]);
+    wxpay.share("t", results[4]);
+    wxpay.pay(Arguments.createMap(), results[5]);
     for (Result result : results) assertEquals("registerApp required.", result.error);
     wxpay = registered();
     wxpay.isWXAppInstalled(results[0]);
@@ -127,7 +129,10 @@ public class WeChatTest extends AppTestBase {
   }
 
   @Test
-  public void weChatsOwnRequestResolvesItsOpenId() {
+  public void weChatsOwnRequestResolvesItsOpenIdAndNothingPendingIsNoCrash() {
+    WxpayModule.promise = null;
+    weChatStarts(WXEntryActivity.class, new Intent().putExtra("type", 4));
+    weChatStarts(WXPayEntryActivity.class, weChatAnswer(5, 0));
     Result result = new Result();
     WxpayModule.promise = result;
     weChatStarts(WXEntryActivity.class, new Intent().putExtra("type", 4).putExtra("openId", "o1"));

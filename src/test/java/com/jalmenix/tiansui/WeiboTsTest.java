@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The jobs of WeiboTs: QQ, Weibo, Umeng and the APK install. */
 public class WeiboTsTest extends AppTestBase {
   private WeiboTsModule qqInitialised(Result result) {
     WeiboTsModule weiboTs = module(WeiboTsModule.class);
@@ -58,16 +57,17 @@ public class WeiboTsTest extends AppTestBase {
   }
 
   @Test
-  public void qqAuthLogsInAndResolvesTheProfile() throws Exception {
+  public void qqAuthLogsInAndResolvesTheProfileOrRejectsWhenItFails() throws Exception {
     byte[] profile = ("{\"ret\":0,\"nickname\":\"小明\",\"gender\":\"男\",\"gender_type\":1,\"province\":\"\",\"city\":\"\","
         + "\"year\":\"\",\"constellation\":\"\",\"figureurl\":\"\",\"figureurl_1\":\"\",\"figureurl_2\":\"\","
         + "\"figureurl_qq_1\":\"\",\"figureurl_qq_2\":\"\",\"figureurl_qq\":\"\"}").getBytes(StandardCharsets.UTF_8);
     String[] query = new String[1];
+    byte[][] body = {profile};
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/user/get_user_info", exchange -> {
       query[0] = exchange.getRequestURI().getQuery();
-      exchange.sendResponseHeaders(200, profile.length);
-      exchange.getResponseBody().write(profile);
+      exchange.sendResponseHeaders(200, body[0].length);
+      exchange.getResponseBody().write(body[0]);
       exchange.close();
     });
     server.start();
@@ -75,14 +75,24 @@ public class WeiboTsTest extends AppTestBase {
     try {
       install("com.tencent.mobileqq", 1);
       Result result = new Result();
-      qqInitialised(new Result()).qqAuth(result);
-      ShadowActivity.IntentForResult request = answer(Activity.RESULT_OK, new Intent()
-          .putExtra("response", "{\"access_token\":\"T\",\"expires_in\":\"7776000\",\"openid\":\"OPEN\"}"));
+      WeiboTsModule weiboTs = qqInitialised(new Result());
+      weiboTs.qqAuth(result);
+      Intent login = new Intent().putExtra("response", "{\"access_token\":\"T\",\"expires_in\":\"7776000\",\"openid\":\"OPEN\"}");
+      ShadowActivity.IntentForResult request = answer(Activity.RESULT_OK, login);
       assertEquals(11101, request.requestCode);
       assertEquals("access_token=T&oauth_consumer_key=1101&openid=OPEN", query[0]);
       WritableMap userInfo = (WritableMap) result.value;
       assertEquals("小明", userInfo.getString("nickname"));
       assertEquals("OPEN", userInfo.getString("open_id"));
+      body[0] = "{\"ret\":100030}".getBytes(StandardCharsets.UTF_8);
+      Result incomplete = new Result();
+      weiboTs.qqAuth(incomplete);
+      answer(Activity.RESULT_OK, login);
+      server.stop(0);
+      Result unreachable = new Result();
+      weiboTs.qqAuth(unreachable);
+      answer(Activity.RESULT_OK, login);
+      assertTrue(incomplete.error != null && unreachable.error != null);
     } finally {
       server.stop(0);
     }

@@ -291,14 +291,15 @@ public class WeiboTsModule extends ReactContextBaseJavaModule {
                         user_info.putString("open_id", mTencent.getOpenId());
 
                         // Reached only if every key above is present; a missing one throws
-                        // JSONException and leaves promise_f unresolved.
+                        // JSONException, which rejects promise_f.
                         promise_f.resolve(user_info);
                     } catch(JSONException e) {
                         e.printStackTrace();
+                        promise_f.reject("Execute error", e.getMessage());
                     }
                 }
                 @Override
-                public void onError(com.tencent.tauth.UiError e) {}
+                public void onError(com.tencent.tauth.UiError e) { promise_f.reject("Execute error", e.errorMessage); }
                 @Override
                 public void onCancel() {}
             };

@@ -38,11 +38,15 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onReq(BaseReq baseReq) {
-        WxpayModule.promise.resolve(baseReq.openId);
+        if (WxpayModule.promise != null) WxpayModule.promise.resolve(baseReq.openId);
     }
 
     @Override
     public void onResp(BaseResp baseResp) {
+        if (WxpayModule.promise == null) {
+            finish();
+            return;
+        }
         // Share (2) and pay (5) answers settle the same map.
         if (baseResp.getType() == 2 || baseResp.getType() == 5) {
             WritableMap map = Arguments.createMap();

@@ -63,6 +63,10 @@ public class WxpayModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void share(String text, Promise callback) {
+    if (api == null) {
+      callback.reject("Execute error", NOT_REGISTERED);
+      return;
+    }
     promise = callback;
     WXTextObject textObj = new WXTextObject();
     textObj.text = text;
@@ -132,6 +136,10 @@ public class WxpayModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void pay(ReadableMap data, Promise promise) {
+    if (api == null) {
+      promise.reject("Execute error", NOT_REGISTERED);
+      return;
+    }
     this.promise = promise;
     PayReq request = new PayReq();
     // Only keys present in data are copied; absent ones leave that PayReq field unset.
