@@ -78,13 +78,13 @@ public class WeiboTsModule extends ReactContextBaseJavaModule {
         Tencent.setIsPermissionGranted(true);
         // requireNonNull throws NullPointerException when no activity is attached, and the promise
         // is then not resolved.
-        mTencent = Tencent.createInstance(app_id, (Context) Objects.requireNonNull(getCurrentActivity()));
+        mTencent = Tencent.createInstance(app_id, Objects.requireNonNull(getCurrentActivity()));
         promise.resolve(true);
     }
 
     @ReactMethod
     public void installApp(String filename, Promise promise) {
-        Context context = ((Activity) Objects.requireNonNull(getCurrentActivity())).getApplicationContext();
+        Context context = Objects.requireNonNull(getCurrentActivity()).getApplicationContext();
         File publicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File apkFile = new File(publicDir, filename);
         // Names such as "../x.apk" resolve outside Downloads; they, and a missing file, resolve
